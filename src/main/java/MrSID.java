@@ -241,7 +241,7 @@ public class MrSID extends Applet {
 	catch (PropertyVetoException ex) {
 	}
 
-        m_btnAbout.setBounds(128, 0, 32, 24);
+        m_btnAbout.setBounds(160, 0, 32, 24);
         aboutButtonListener = new AboutButtonListener(this, this);
         m_btnAbout.addMouseListener(aboutButtonListener);
         m_toolbarPanel.add(m_btnAbout);
@@ -253,7 +253,9 @@ public class MrSID extends Applet {
         add("Center", m_imagePanel);
 
         m_imagePanel.init();
-        setStatusText("Applet initialized OK");
+        // A failed panel init has already said why.
+        if (m_imagePanel.m_init_ok)
+            setStatusText("Applet initialized OK");
     }
 
     /**
@@ -687,6 +689,11 @@ public class MrSID extends Applet {
 				         tokens.nextToken();
 					 m_image_levels = (int)tokens.nval;
 				}
+				else if (str.indexOf("band") != -1) {
+					 tokens.nextToken();
+				         tokens.nextToken();
+					 m_image_nband = (int)tokens.nval;
+				}
 			}
 			tokens.nextToken();
 			str = tokens.sval;
@@ -1081,6 +1088,8 @@ public class MrSID extends Applet {
             // the move cursor.
             if (ev.isPopupTrigger()) {
                 ev.consume();
+                // Where the trigger is the press, its release must not zoom or pan either.
+                m_mouse_mode = 0;
                 this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
                 m_popup.show(ev.getComponent(), ev.getX(), ev.getY());
             }
