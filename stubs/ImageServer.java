@@ -6,6 +6,7 @@
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,11 +136,9 @@ public class ImageServer implements HttpHandler
 			part = half;
 		}
 
-		ex.getResponseHeaders().set("Content-Type", "image/" + format);
-		ex.sendResponseHeaders(200, 0);
-		try (OutputStream out = ex.getResponseBody()) {
-			ImageIO.write(part, format, out);
-		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(part, format, out);
+		send(ex, 200, "image/" + format, out.toByteArray());
 	}
 
 	/**
