@@ -165,8 +165,8 @@ class ImgProps extends Dialog implements WindowListener
 
 		public void paint(Graphics g) 
 		{
-			// The clip rectangle is used as the drawing area for both the frame and the centering.
-			Rectangle r = g.getClipBounds();
+			// The whole panel, not a repaint's clip, is the drawing area for the frame and the centering.
+			Rectangle r = new Rectangle(getSize());
 
 			g.setColor(Color.white );
 			g.draw3DRect(r.x, r.y, r.width - 1, r.height - 1, false );

@@ -661,10 +661,9 @@ public class MrSID extends Applet {
 
         // set private fields using runtime server data
         public boolean getImageInfo() {
-	  try {
-		URL url = new URL(m_parent.m_debug_url + "image_info.pl?image=" + m_image_name + "&client=" + m_client);
-		StreamTokenizer tokens = new StreamTokenizer(
-			new InputStreamReader(url.openStream()));
+	  try (InputStreamReader reader = new InputStreamReader(new URL(m_parent.m_debug_url
+			+ "image_info.pl?image=" + m_image_name + "&client=" + m_client).openStream())) {
+		StreamTokenizer tokens = new StreamTokenizer(reader);
 
 		// Before the first nextToken, sval is null, so the first pass of the loop only reads the
 		// first token.
@@ -960,6 +959,7 @@ public class MrSID extends Applet {
                     g.drawRect(curr_rect_x, curr_rect_y, curr_rect_width, curr_rect_height);
 
                 g.setPaintMode();
+                g.dispose();
             }
             else if (m_mouse_mode == MODE_PAN) {
 
@@ -972,6 +972,7 @@ public class MrSID extends Applet {
 
                 if ((dx != 0) || (dy != 0))
                     g.copyArea(0, 0, dim.width, dim.height, dx, dy);
+                g.dispose();
             }
 
             // Updated in every mode, because the next drag event measures from here.
@@ -1129,6 +1130,7 @@ public class MrSID extends Applet {
             // wide, dialog 200 wide, gives x = 100 + 100 = 200.
             about.setLocation(point.x + ((r.width - about.Width()) / 2), point.y + ((r.height - about.Height()) / 2));
             about.show();
+            f.dispose();
         }
 
         public void showProps() {
@@ -1142,6 +1144,7 @@ public class MrSID extends Applet {
             // Centres the dialog over the panel in the same way as showAbout.
             props.setLocation(point.x + ((r.width - props.Width()) / 2), point.y + ((r.height - props.Height()) / 2));
             props.show();
+            f.dispose();
         }
 
         /**

@@ -4,6 +4,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Label;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -337,6 +338,18 @@ public class MrSIDTest
 		assertTrue(texts.toString(), texts.containsAll(List.of("2000 x 1600", "5", "Truecolor",
 			"400 x 300", "1", "1 : 2")));
 		assertEquals(125, props.m_imagePanel.m_img.getWidth(null));
+		// A repaint of part of the thumbnail panel draws what a whole repaint draws there.
+		BufferedImage whole = new BufferedImage(185, 170, BufferedImage.TYPE_INT_RGB);
+		BufferedImage part = new BufferedImage(185, 170, BufferedImage.TYPE_INT_RGB);
+		Graphics g = whole.getGraphics();
+		g.setClip(0, 0, 185, 170);
+		props.m_imagePanel.paint(g);
+		g = part.getGraphics();
+		g.setClip(100, 90, 60, 50);
+		props.m_imagePanel.paint(g);
+		for (int y = 90; y < 140; y++)
+			for (int x = 100; x < 160; x++)
+				assertEquals(x + "," + y, whole.getRGB(x, y), part.getRGB(x, y));
 		props.dispose();
 	}
 
