@@ -338,11 +338,10 @@ public class MrSID extends Applet {
         private MrSID m_sid;
         MrSID m_parent;
 
-        public FullSizeButtonListener(MrSID sidApplet, MrSID imagePanel) {
+        public FullSizeButtonListener(MrSID sidApplet, MrSID parent) {
             super();
             m_sid = sidApplet;
-            m_sid = sidApplet;
-            m_parent = imagePanel;
+            m_parent = parent;
         }
 
         public void mouseClicked(MouseEvent ev) {
@@ -354,10 +353,9 @@ public class MrSID extends Applet {
         private MrSID m_sid;
         MrSID m_parent;
 
-        public PropsButtonListener(MrSID sidApplet, MrSID imagePanel) {
+        public PropsButtonListener(MrSID sidApplet, MrSID parent) {
             m_sid = sidApplet;
-            m_sid = sidApplet;
-            m_parent = imagePanel;
+            m_parent = parent;
         }
 
         public void mouseClicked(MouseEvent ev) {
@@ -369,11 +367,10 @@ public class MrSID extends Applet {
         private MrSID m_sid;
         MrSID m_parent;
 
-        public AboutButtonListener(MrSID sidApplet, MrSID imagePanel) {
+        public AboutButtonListener(MrSID sidApplet, MrSID parent) {
             super();
             m_sid = sidApplet;
-            m_sid = sidApplet;
-            m_parent = imagePanel;
+            m_parent = parent;
         }
 
         public void mouseClicked(MouseEvent ev) {
@@ -405,10 +402,9 @@ public class MrSID extends Applet {
         MrSID m_parent;
         int m_mode;
 
-        public MouseModeListener(MrSID sidApplet, MrSID imagePanel, int mode) {
+        public MouseModeListener(MrSID sidApplet, MrSID parent, int mode) {
             m_sid = sidApplet;
-            m_sid = sidApplet;
-            m_parent = imagePanel;
+            m_parent = parent;
             m_mode = mode;
         }
 
@@ -458,11 +454,10 @@ public class MrSID extends Applet {
         /**
          * Constructor for the MrSIDImagePanel nested class.
          */
-        public MrSIDImagePanel(MrSID sidApplet, MrSID imagePane) {
+        public MrSIDImagePanel(MrSID sidApplet, MrSID parent) {
             super();
             m_sid = sidApplet;
-            m_sid = sidApplet;
-            m_parent = imagePane;
+            m_parent = parent;
         }
 
         /**
