@@ -63,8 +63,6 @@ class ImgProps extends Dialog implements WindowListener
 		int nWidth = m_parent.m_imagePanel.getImageWidth();
 		int nHeight = m_parent.m_imagePanel.getImageHeight();
 		int nLevels = m_parent.m_imagePanel.getLevels();
-		m_parent.m_imagePanel.getCurX();
-		m_parent.m_imagePanel.getCurY();
 		int nCurLevel = m_parent.m_imagePanel.getCurLevel();
 		// Each level halves the dimensions. For example, a 4000-wide image at level 2 gives a
 		// 1000-wide fragment.
@@ -74,9 +72,9 @@ class ImgProps extends Dialog implements WindowListener
 		// The fragment is limited to the parent's current size, so the reported size is at most
 		// what can be displayed.
 		Dimension dim = parent.getSize();
-		if (nFragWidth > (int)dim.width)
+		if (nFragWidth > dim.width)
 			nFragWidth = dim.width;
-		if (nFragHeight > (int)dim.height)
+		if (nFragHeight > dim.height)
 			nFragHeight = dim.height;
 
 		// Draw strings on the dialog box at the right positions.

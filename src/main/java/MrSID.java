@@ -591,9 +591,9 @@ public class MrSID extends Applet {
 
 		       m_parent.setStatusText("Loading MrSID image data from server...");
 		       // The wait cursor is shown only around setImageURL and then restored.
-		       this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
+		       this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		       this.setImageURL(url);
-		       this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
+		       this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		       m_parent.setStatusText("Ready");
 		       m_image_fetched = true;
 	   }
@@ -1002,7 +1002,7 @@ public class MrSID extends Applet {
             // Falls through so pan and zoom-in both record the press point. Zoom out records
             // nothing, since it uses no origin.
             case MODE_PAN:
-                this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.MOVE_CURSOR));
+                this.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
             // no break
             case MODE_ZOOMIN:
                 m_mouse_origin_x = ev.getX();
@@ -1052,7 +1052,7 @@ public class MrSID extends Applet {
                 repaint();
             }
             else if (m_mouse_mode == MODE_PAN) {
-                this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
+                this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
                 // The sign is reversed so the image follows the pointer. Dragging 50 pixels right
                 // moves the centre 50 * 2^level image pixels left.
@@ -1086,7 +1086,7 @@ public class MrSID extends Applet {
                 ev.consume();
                 // Where the trigger is the press, its release must not zoom or pan either.
                 m_mouse_mode = 0;
-                this.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
+                this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 m_popup.show(ev.getComponent(), ev.getX(), ev.getY());
             }
             else
