@@ -87,10 +87,10 @@ public class MrSID extends Applet {
         try {
 	    // Program name is "show_java.pl", with "x" appended when the nt flag
 	    // from the applet params is set.
-            URL url = new URL(m_debug_url.toString() + (new StringBuffer("show_java.pl")).append(m_imagePanel.m_is_nt ? "x" : "").append("?width=")
-                              .append(width).append("&height=").append(height)
-                              .append("&image=").append(m_imagePanel.m_image_name)
-                              .append("&client=").append(m_imagePanel.m_client).toString());
+            URL url = new URL(m_debug_url.toString() + "show_java.pl" + (m_imagePanel.m_is_nt ? "x" : "") + "?width="
+                              + width + "&height=" + height
+                              + "&image=" + m_imagePanel.m_image_name
+                              + "&client=" + m_imagePanel.m_client);
             getAppletContext().showDocument(url);
 	}
 	catch(MalformedURLException ex) {
@@ -274,9 +274,9 @@ public class MrSID extends Applet {
 		m_btnPan.setCheck(newMode == MrSIDImagePanel.MODE_PAN);
 
 		// Any mode other than zoom in or zoom out is reported as "Pan".
-		this.setStatusText( (new StringBuffer("Current mode set to ")).append(
+		this.setStatusText("Current mode set to " + (
 			(newMode == MrSIDImagePanel.MODE_ZOOMIN)  ? "Zoom In" :
-			(newMode == MrSIDImagePanel.MODE_ZOOMOUT) ? "Zoom Out" : "Pan").toString());
+			(newMode == MrSIDImagePanel.MODE_ZOOMOUT) ? "Zoom Out" : "Pan"));
 	}
 	catch (MalformedURLException ex) {
 			setStatusText("MalformedURLException in notifyMouseModeChanged");
